@@ -1,0 +1,26 @@
+// Stand-in for the Paper API's org.bukkit.Chunk: a 16x16 column of a world.
+package org.bukkit;
+
+public class Chunk {
+    private final World world;
+    private final int x;
+    private final int z;
+
+    public Chunk(World world, int x, int z) {
+        this.world = world;
+        this.x = x;
+        this.z = z;
+    }
+
+    public World getWorld() {
+        return world;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getZ() {
+        return z;
+    }
+}
