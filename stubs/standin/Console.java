@@ -193,6 +193,10 @@ public class Console {
     }
 
     private Block block(String[] words) {
+        // a player has to close any open menu before it can reach a block
+        if (player != null && !words[0].equals("block")) {
+            player.closeInventory();
+        }
         return world.getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
     }
 
