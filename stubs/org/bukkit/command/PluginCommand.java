@@ -25,10 +25,6 @@ public class PluginCommand extends Command {
         this.completer = completer;
     }
 
-    public Plugin getPlugin() {
-        return owner;
-    }
-
     @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         return executor != null && executor.onCommand(sender, this, commandLabel, args);

@@ -28,10 +28,6 @@ public class Player extends HumanEntity implements CommandSender {
         return op;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public boolean isSneaking() {
         return sneaking;
     }

@@ -2,6 +2,7 @@
 package org.bukkit.event;
 
 public abstract class Event {
+    // a server checks this against the thread that fires the event; the stand-in does not
     private final boolean async;
 
     public Event() {
@@ -10,9 +11,5 @@ public abstract class Event {
 
     public Event(boolean isAsync) {
         this.async = isAsync;
-    }
-
-    public final boolean isAsynchronous() {
-        return async;
     }
 }

@@ -8,22 +8,16 @@ import java.util.HashMap;
 import org.bukkit.Material;
 
 public class Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] items;
     private final String title;
 
     public Inventory(InventoryHolder holder, int size, String title) {
-        this.holder = holder;
         this.items = new ItemStack[size];
         this.title = title;
     }
 
     public int getSize() {
         return items.length;
-    }
-
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     // like the server's own stacks, the item handed out is the one in the slot: changing its
@@ -43,14 +37,6 @@ public class Inventory {
 
     public void clear() {
         Arrays.fill(items, null);
-    }
-
-    public ItemStack[] getContents() {
-        ItemStack[] contents = new ItemStack[items.length];
-        for (int i = 0; i < items.length; i++) {
-            contents[i] = getItem(i);
-        }
-        return contents;
     }
 
     // fills similar stacks first, then empty slots; what does not fit comes back by argument index

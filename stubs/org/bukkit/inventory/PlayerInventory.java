@@ -11,11 +11,6 @@ public class PlayerInventory extends Inventory {
         super(holder, 36, "Inventory");
     }
 
-    @Override
-    public HumanEntity getHolder() {
-        return (HumanEntity) super.getHolder();
-    }
-
     public ItemStack getItemInMainHand() {
         ItemStack item = getItem(heldSlot);
         return item == null ? new ItemStack(Material.AIR) : item;

@@ -1,5 +1,5 @@
-// Stand-in for the Paper API's org.bukkit.plugin.ServicesManager: one provider per service, the
-// one of the highest priority.
+// Stand-in for the Paper API's org.bukkit.plugin.ServicesManager: the provider registered last
+// for each service (the stand-in has one economy).
 package org.bukkit.plugin;
 
 import java.util.HashMap;
@@ -7,14 +7,9 @@ import java.util.Map;
 
 public class ServicesManager {
     private final Map<Class<?>, RegisteredServiceProvider<?>> providers = new HashMap<>();
-    private final Map<Class<?>, ServicePriority> priorities = new HashMap<>();
 
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
-        ServicePriority current = priorities.get(service);
-        if (current == null || priority.compareTo(current) >= 0) {
-            providers.put(service, new RegisteredServiceProvider<>(provider));
-            priorities.put(service, priority);
-        }
+        providers.put(service, new RegisteredServiceProvider<>(provider));
     }
 
     @SuppressWarnings("unchecked")

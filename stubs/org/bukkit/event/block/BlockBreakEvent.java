@@ -34,10 +34,6 @@ public class BlockBreakEvent extends Event implements Cancellable {
         this.dropItems = dropItems;
     }
 
-    public int getExpToDrop() {
-        return exp;
-    }
-
     public void setExpToDrop(int exp) {
         this.exp = exp;
     }

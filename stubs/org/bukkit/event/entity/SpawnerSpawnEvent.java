@@ -2,32 +2,21 @@
 // about to spawn a mob; cancelled, the mob goes away again.
 package org.bukkit.event.entity;
 
-import org.bukkit.Location;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 public class SpawnerSpawnEvent extends Event implements Cancellable {
-    private final Entity spawnee;
     private final CreatureSpawner spawner;
     private boolean cancelled;
 
     public SpawnerSpawnEvent(Entity spawnee, CreatureSpawner spawner) {
-        this.spawnee = spawnee;
         this.spawner = spawner;
-    }
-
-    public Entity getEntity() {
-        return spawnee;
     }
 
     public CreatureSpawner getSpawner() {
         return spawner;
-    }
-
-    public Location getLocation() {
-        return spawnee.getLocation();
     }
 
     @Override

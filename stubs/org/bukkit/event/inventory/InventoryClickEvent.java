@@ -45,10 +45,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getCursor();
     }
 
-    public ItemStack getCurrentItem() {
-        return rawSlot < 0 ? null : view.getItem(rawSlot);
-    }
-
     @Override
     public boolean isCancelled() {
         return cancelled;
