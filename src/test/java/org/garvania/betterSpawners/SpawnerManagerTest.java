@@ -27,7 +27,7 @@ class SpawnerManagerTest {
                 .filter(e -> e.getType() == EntityType.ZOMBIE).collect(Collectors.toList());
     }
 
-    // place registers, right click / sneak open the menus, another mob does not stack, break keeps tier and stack
+    // place registers, right click / sneak open the menus, another mob does not stack, break keeps tier and stack, stacks add up
     @Test
     void placeMenusStackAndBreak(@TempDir File dir) {
         Session s = new Session(dir);
@@ -50,6 +50,9 @@ class SpawnerManagerTest {
         out = s.run("use 2 64 0", "block 2 64 0");
         assertFalse(out.contains("opened"), out);
         assertTrue(out.contains("2.0 64.0 0.0: AIR"), out);
+        // an item that carries Stack: 2 adds both to the spawner it merges into
+        out = s.run("tp 5 64 1", "break 5 64 0", "/bspawner library", "click 0", "hold 3", "place 2 64 0", "hold 1", "use 2 64 0");
+        assertTrue(out.contains("[Steve] Spawner stacked. Stack: 3"), out);
         s.stop();
     }
 

@@ -236,7 +236,7 @@ public class SpawnerManager implements Listener {
                 data.getSpawnCount(),
                 data.getSpawnRange(),
                 data.getMaxNearby(),
-                data.getStackCount() + 1,
+                data.getStackCount() + held.getStackCount(),
                 data.getUnlockedTier(),
                 data.getDisplayName()
             );
