@@ -38,58 +38,39 @@ public class ConfigurationSection {
     }
 
     public Object get(String path) {
-        return get(path, null);
+        Object value = get(path, null);
+        return value == null ? defaultFor(path) : value;
     }
 
-    // Local value first, then the root's defaults at the same full path, then def.
+    // The file's own value, else def: only the one-argument getters fall back to the root's defaults.
     public Object get(String path, Object def) {
         if (path.isEmpty()) {
             return this;
         }
         Object value = lookup(path);
-        if (value == null) {
-            value = defaultFor(path);
-        }
         return value == null ? def : value;
     }
 
     public String getString(String path) {
-        return getString(path, null);
+        return scalar(get(path), null);
     }
 
     public String getString(String path, String def) {
-        Object value = get(path);
-        if (value instanceof String || value instanceof Number || value instanceof Boolean
-                || value instanceof Character) {
-            return value.toString();
-        }
-        return def;
-    }
-
-    public int getInt(String path) {
-        return getInt(path, 0);
+        return scalar(get(path, null), def);
     }
 
     public int getInt(String path, int def) {
-        Object value = get(path);
+        Object value = get(path, null);
         return value instanceof Number ? ((Number) value).intValue() : def;
     }
 
-    public double getDouble(String path) {
-        return getDouble(path, 0.0);
-    }
-
     public double getDouble(String path, double def) {
-        Object value = get(path);
+        Object value = get(path, null);
         return value instanceof Number ? ((Number) value).doubleValue() : def;
     }
 
-    public boolean getBoolean(String path) {
-        return getBoolean(path, false);
-    }
-
     public boolean getBoolean(String path, boolean def) {
-        Object value = get(path);
+        Object value = get(path, null);
         return value instanceof Boolean ? (Boolean) value : def;
     }
 
@@ -101,9 +82,9 @@ public class ConfigurationSection {
             return result;
         }
         for (Object item : (List<?>) value) {
-            if (item instanceof String || item instanceof Number || item instanceof Boolean
-                    || item instanceof Character) {
-                result.add(item.toString());
+            String text = scalar(item, null);
+            if (text != null) {
+                result.add(text);
             }
         }
         return result;
@@ -186,6 +167,14 @@ public class ConfigurationSection {
         int dot = path.lastIndexOf('.');
         ConfigurationSection section = dot >= 0 ? walk(path.substring(0, dot)) : this;
         return section == null ? null : section.map.get(path.substring(dot + 1));
+    }
+
+    private static String scalar(Object value, String def) {
+        if (value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof Character) {
+            return value.toString();
+        }
+        return def;
     }
 
     private Object defaultFor(String path) {

@@ -16,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 class HologramTest {
     private static final String KEY = "betterspawners_world_2_64_0";
+    // the config's two-argument getters read only this file, so tick 100 needs the Zombie delay here
+    private static final String ZOMBIE_DELAY = "spawner:\n  mobs:\n    ZOMBIE:\n      spawn-delay: 100\n";
 
     private static List<String> lines() {
         return DHAPI.HOLOGRAMS.get(KEY).lines;
@@ -25,8 +27,8 @@ class HologramTest {
     // mob holograms and goals removed as the config says
     @Test
     void spawnerAndMobHolograms(@TempDir File dir) throws Exception {
-        Session.write(dir, "config.yml", "holograms:\n  lines:\n    - \"{mob}: {stack}\"\n    - \"Drop: {drop}\"\n"
-                + "mobs:\n  disable-targeting: true\n  disable-movement: true\n");
+        Session.write(dir, "config.yml", "holograms:\n  enabled: true\n  lines:\n    - \"{mob}: {stack}\"\n    - \"Drop: {drop}\"\n"
+                + "mobs:\n  disable-targeting: true\n  disable-movement: true\n" + ZOMBIE_DELAY);
         Session s = new Session(dir, "DecentHolograms");
         s.run(Session.ZOMBIE_SPAWNERS);
         // slot 2: tier 1 Diamond, tier 2 default drops
@@ -62,7 +64,7 @@ class HologramTest {
     // holograms.enabled false: no spawner hologram, mob holograms still; default config keeps all goals
     @Test
     void disabledSpawnerHologramsAndDefaultGoals(@TempDir File dir) throws Exception {
-        Session.write(dir, "config.yml", "holograms:\n  enabled: false\n");
+        Session.write(dir, "config.yml", "holograms:\n  enabled: false\n" + ZOMBIE_DELAY);
         Session s = new Session(dir, "DecentHolograms");
         s.run(Session.ZOMBIE_SPAWNERS);
         String out = s.run("place 2 64 0", "tick 100", "look");
