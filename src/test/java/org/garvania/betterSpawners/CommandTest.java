@@ -55,7 +55,7 @@ class CommandTest {
     @Test
     void reloadFromConsole() throws Exception {
         Session s = new Session(dir);
-        Session.write(dir, "messages.yml", "commands:\n  help: New help\n");
+        Session.write(dir, "messages.yml", "commands:\n  help: New help\n  reloaded: BetterSpawners reloaded.\n");
         Session.write(dir, "config.yml", "gui:\n  default-drop: GOLD_INGOT\n");
         String out = s.run("console bspawner reload", "join Steve op", "/bspawner", "/bspawner create", "look");
         s.stop();

@@ -1,11 +1,6 @@
 package org.garvania.betterSpawners.util;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -13,8 +8,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Player-facing texts from messages.yml in the data folder. The jar's copy backs every key the
- * file lacks, so a file from an older version still gets the newer messages.
+ * Player-facing texts from messages.yml in the data folder.
  */
 public class MessageManager {
     private final JavaPlugin plugin;
@@ -33,15 +27,6 @@ public class MessageManager {
             plugin.saveResource("messages.yml", false);
         }
         messages = YamlConfiguration.loadConfiguration(file);
-        InputStream stream = plugin.getResource("messages.yml");
-        if (stream == null) {
-            return;
-        }
-        try (Reader reader = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
-            messages.setDefaults(YamlConfiguration.loadConfiguration(reader));
-        } catch (IOException ex) {
-            plugin.getLogger().warning("[BetterSpawners] Failed to read the bundled messages.yml: " + ex.getMessage());
-        }
     }
 
     /**
