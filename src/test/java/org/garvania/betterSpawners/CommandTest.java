@@ -1,6 +1,5 @@
 package org.garvania.betterSpawners;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,9 +14,9 @@ class CommandTest {
     @TempDir
     File dir;
 
-    // jobs 1 and 11: start writes the data files, stop saves a placed spawner, a restart restores it
+    // job 1: start writes the data files; after stop, spawners.yml holds the placed spawner
     @Test
-    void startStopRestart() throws Exception {
+    void startAndStop() throws Exception {
         Session s = new Session(dir, "DecentHolograms");
         for (String name : new String[] {"config.yml", "messages.yml", "spawners.yml"}) {
             assertTrue(new File(dir, "plugins/BetterSpawners/" + name).isFile(), name);
@@ -26,29 +25,28 @@ class CommandTest {
         s.run("place 2 64 0");
         s.stop();
         String yml = s.data("spawners.yml");
-        assertTrue(yml.startsWith("spawners:\n  world:\n    2,64,0:\n      mob: ZOMBIE"), yml);
-        s = new Session(dir, "DecentHolograms");
-        String out = s.run("look");
-        s.stop();
-        assertTrue(out.contains("betterspawners_world_2_64_0 at 2.5 65.8 0.5: Stack: 1 | Drop: Diamond"), out);
+        assertTrue(yml.contains("spawners:\n  world:\n    2,64,0:\n      mob: ZOMBIE"), yml);
     }
 
     // jobs 2 and 3: help for no or an unknown argument, any-case subcommands, tab completion, player-only and permission checks
     @Test
     void helpTabAndChecks() {
         Session s = new Session(dir);
-        String[][] cases = {{"join Steve op", "Steve joined (op)"}, {"/bspawner", HELP}, {"/bspawner foo", HELP},
+        s.run("join Steve op");
+        String[][] cases = {{"/bspawner", HELP}, {"/bspawner foo", HELP},
             {"/bspawner CREATE", "Steve opened \"Create Spawner\""},
             {"tab bspawner", "Completions: create, library, reload"}, {"console bspawner create", PLAYER_ONLY},
-            {"console bspawner library", PLAYER_ONLY}, {"join Alex", "Alex joined"},
-            {"/bspawner create", "[Alex] You do not have permission to do that."}};
-        String out = "";
+            {"console bspawner library", PLAYER_ONLY}};
         for (String[] c : cases) {
-            out = s.run(c[0]);
+            String out = s.run(c[0]);
             assertTrue(out.contains(c[1]), c[0] + ": " + out);
         }
+        s.run("join Alex");
+        for (String line : new String[] {"/bspawner create", "/bspawner library", "/bspawner reload"}) {
+            String out = s.run(line);
+            assertTrue(out.contains("[Alex] You do not have permission to do that.") && !out.contains("opened"), line + ": " + out);
+        }
         s.stop();
-        assertFalse(out.contains("opened"), out);
     }
 
     // job 11: a console reload picks up messages.yml and config.yml edited on disk

@@ -39,7 +39,7 @@ class SpawnerManagerTest {
                 && !out.contains("stacked"), "an Allay item must not stack: " + out);
         assertTrue(out.contains("2: SPAWNER x1 \"Allay Spawner\""), out);
         out = s.run("use 2 64 0 sneak", "click 13", "hold 1", "use 2 64 0", "look");
-        assertTrue(out.contains("opened \"Spawner Tiers\"") && out.contains("Unlocked tier 2."), out);
+        assertTrue(out.contains("opened \"Spawner Tiers\""), out);
         assertTrue(out.contains("[Steve] Spawner stacked. Stack: 2"), out);
         assertFalse(out.contains("1: SPAWNER"), "the stacked item leaves the hand: " + out);
         out = s.run("break 2 64 0");

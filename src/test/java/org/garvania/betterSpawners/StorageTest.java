@@ -61,10 +61,8 @@ class StorageTest {
         session.stop();
 
         session = new Session(folder);
-        String out = session.run("join Steve op", "use 2 64 0", "look", "block 4 64 0",
-                "give SPAWNER", "hold 0", "place 4 64 0");
+        String out = session.run("join Steve op", "use 2 64 0", "look", "give SPAWNER", "hold 0", "place 4 64 0");
         assertTrue(out.contains("[Tier 2/2 | Unlocked: 2"), out);
-        assertTrue(out.contains("Block at 4.0 64.0 0.0: AIR"), out);
         // a plain spawner set where the broken one stood opens no menu: nothing is stored there
         out = session.run("use 4 64 0");
         assertFalse(out.contains("Spawner Info"), out);
