@@ -116,7 +116,9 @@ public class HologramManager {
 
         // Fallback: recreate if update is unsupported.
         remove(location);
-        // A successful removal drops the name from created, so this call takes the create branch.
+        // The name is dropped even when removal failed, so this call takes the create branch and
+        // cannot recurse again.
+        created.remove(name);
         update(location, data);
     }
 
@@ -168,6 +170,14 @@ public class HologramManager {
                 updateLines.invoke(null, name, lines);
             } catch (Exception ignored) {
             }
+        } else {
+            // Moving keeps the old text, so without a line update the hologram is recreated.
+            removeByName(name);
+            try {
+                createHologram.invoke(null, name, holoLocation, lines);
+            } catch (Exception ignored) {
+            }
+            return;
         }
 
         // This also runs after the line update, because without a move method the hologram is
