@@ -150,8 +150,9 @@ public class SpawnerDataStore {
         }
         try {
             config.save(file);
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
             // If save fails, keep current config in memory.
+            plugin.getLogger().warning("[BetterSpawners] Failed to save spawners to " + file.getName() + ": " + ex.getMessage());
         }
     }
 
@@ -181,6 +182,11 @@ public class SpawnerDataStore {
                     pendingWrites.putAll(writes);
                     pendingDeletes.addAll(deletes);
                 }
+                // If the batch finished and found the queue empty before the requeue, this call
+                // starts the next one.
+                if (!asyncSaveScheduled.get()) {
+                    saveAsync();
+                }
                 return;
             }
             plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
@@ -209,8 +215,9 @@ public class SpawnerDataStore {
             writeSnapshot(snapshot);
             asyncSaveScheduled.set(false);
             if (asyncSnapshot != snapshot) {
-                // Another snapshot was queued while saving; write again to capture it.
-                saveAsync();
+                // Another snapshot was queued while saving; write again to capture it. saveAsync
+                // copies the live map, so it runs on the main thread, which owns that map.
+                plugin.getServer().getScheduler().runTask(plugin, this::saveAsync);
             }
         });
     }
@@ -532,8 +539,8 @@ public class SpawnerDataStore {
         }
         try {
             local.save(file);
-        } catch (IOException ignored) {
-            // Ignore async write failures.
+        } catch (IOException ex) {
+            plugin.getLogger().warning("[BetterSpawners] Failed to save spawners to " + file.getName() + ": " + ex.getMessage());
         }
     }
 }

@@ -135,7 +135,8 @@ public class SpawnerTemplateStore {
         }
         try {
             config.save(file);
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            plugin.getLogger().warning("[BetterSpawners] Failed to save templates to " + file.getName() + ": " + ex.getMessage());
         }
     }
 
@@ -159,6 +160,11 @@ public class SpawnerTemplateStore {
                 synchronized (pendingLock) {
                     pendingWrites.putAll(writes);
                     pendingDeletes.addAll(deletes);
+                }
+                // If it finished and found the queue empty before the requeue, this call starts
+                // the next batch.
+                if (!asyncSaveScheduled.get()) {
+                    saveAsync();
                 }
                 return;
             }
@@ -186,9 +192,10 @@ public class SpawnerTemplateStore {
             Map<String, Template> snapshot = asyncSnapshot;
             writeSnapshot(snapshot);
             asyncSaveScheduled.set(false);
-            // A newer snapshot was taken while writing; write again.
+            // A newer snapshot was taken while writing; write again. saveAsync copies the live map,
+            // so it runs on the main thread, which owns that map.
             if (asyncSnapshot != snapshot) {
-                saveAsync();
+                plugin.getServer().getScheduler().runTask(plugin, this::saveAsync);
             }
         });
     }
@@ -342,7 +349,8 @@ public class SpawnerTemplateStore {
         }
         try {
             local.save(file);
-        } catch (IOException ignored) {
+        } catch (IOException ex) {
+            plugin.getLogger().warning("[BetterSpawners] Failed to save templates to " + file.getName() + ": " + ex.getMessage());
         }
     }
 }
