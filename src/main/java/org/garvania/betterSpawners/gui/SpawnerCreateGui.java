@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -48,7 +49,7 @@ public class SpawnerCreateGui implements Listener {
      * screens.
      */
     private final Map<UUID, GuiState> states = new HashMap<>();
-    private final Map<UUID, PendingInput> pendingInputs = new HashMap<>();
+    private final Map<UUID, PendingInput> pendingInputs = new ConcurrentHashMap<>();
 
     public SpawnerCreateGui(JavaPlugin plugin, SpawnerManager spawnerManager, SpawnerTemplateStore templateStore) {
         this.plugin = plugin;
@@ -321,63 +322,64 @@ public class SpawnerCreateGui implements Listener {
         event.setCancelled(true);
         String message = event.getMessage();
         Player player = event.getPlayer();
-        GuiState state = states.get(player.getUniqueId());
-        // The message is still consumed even when no GUI state exists.
-        if (state == null) {
-            return;
-        }
+        // The state, the tiers and the template store belong to the main thread, so the input is
+        // applied there.
+        Bukkit.getScheduler().runTask(plugin, () -> {
+            GuiState state = states.get(player.getUniqueId());
+            // The message is still consumed even when no GUI state exists.
+            if (state == null) {
+                return;
+            }
 
-        if (pending.type == PendingType.PRICE) {
-            double price = parsePrice(message);
-            if (price < 0.0) {
-                player.sendMessage(ChatColor.RED + "Invalid price.");
+            if (pending.type == PendingType.PRICE) {
+                double price = parsePrice(message);
+                if (price < 0.0) {
+                    player.sendMessage(ChatColor.RED + "Invalid price.");
+                    reopenCreate(player, state);
+                    return;
+                }
+                if (price < 0.0) {
+                    price = 0.0;
+                }
+                SpawnerTier current = state.tiers.get(state.selectedTier);
+                state.tiers.set(state.selectedTier, new SpawnerTier(current.getDrop(), price));
                 reopenCreate(player, state);
                 return;
             }
-            if (price < 0.0) {
-                price = 0.0;
-            }
-            SpawnerTier current = state.tiers.get(state.selectedTier);
-            state.tiers.set(state.selectedTier, new SpawnerTier(current.getDrop(), price));
-            reopenCreate(player, state);
-            return;
-        }
 
-        if (pending.type == PendingType.NAME) {
-            // The name is trimmed, and an empty name is rejected and the GUI reopened.
-            String name = message.trim();
-            if (name.isEmpty()) {
-                player.sendMessage(ChatColor.RED + "Name cannot be empty.");
+            if (pending.type == PendingType.NAME) {
+                // The name is trimmed, and an empty name is rejected and the GUI reopened.
+                String name = message.trim();
+                if (name.isEmpty()) {
+                    player.sendMessage(ChatColor.RED + "Name cannot be empty.");
+                    reopenCreate(player, state);
+                    return;
+                }
+                SpawnerData data = spawnerManager.createFromConfig(player.getWorld(), state.mobType);
+                SpawnerData fullData = new SpawnerData(data.getMobType(), state.tiers, 0,
+                        data.getSpawnDelay(), data.getSpawnCount(), data.getSpawnRange(), data.getMaxNearby(),
+                        1, 0, name);
+                // Saving a name also creates the template when none exists yet.
+                if (state.templateId == null) {
+                    SpawnerTemplateStore.Template template = templateStore.addTemplate(name, fullData);
+                    state.templateId = template.getId();
+                    state.templateName = template.getName();
+                } else {
+                    templateStore.updateTemplate(state.templateId, name, fullData);
+                    state.templateName = name;
+                }
+                templateStore.saveAsync();
+                player.sendMessage(ChatColor.GREEN + "Template saved.");
                 reopenCreate(player, state);
-                return;
             }
-            SpawnerData data = spawnerManager.createFromConfig(player.getWorld(), state.mobType);
-            SpawnerData fullData = new SpawnerData(data.getMobType(), state.tiers, 0,
-                    data.getSpawnDelay(), data.getSpawnCount(), data.getSpawnRange(), data.getMaxNearby(),
-                    1, 0, name);
-            // Saving a name also creates the template when none exists yet.
-            if (state.templateId == null) {
-                SpawnerTemplateStore.Template template = templateStore.addTemplate(name, fullData);
-                state.templateId = template.getId();
-                state.templateName = template.getName();
-            } else {
-                templateStore.updateTemplate(state.templateId, name, fullData);
-                state.templateName = name;
-            }
-            templateStore.saveAsync();
-            player.sendMessage(ChatColor.GREEN + "Template saved.");
-            reopenCreate(player, state);
-        }
+        });
     }
 
     private void reopenCreate(Player player, GuiState state) {
-        // The chat event can fire off the main thread, so the inventory is opened through the
-        // scheduler on the next tick.
-        Bukkit.getScheduler().runTask(plugin, () -> {
-            Inventory inv = Bukkit.createInventory(player, SIZE, TITLE_CREATE);
-            renderCreate(inv, state);
-            player.openInventory(inv);
-        });
+        // Called from the chat input task, which already runs on the main thread.
+        Inventory inv = Bukkit.createInventory(player, SIZE, TITLE_CREATE);
+        renderCreate(inv, state);
+        player.openInventory(inv);
     }
 
     /**
