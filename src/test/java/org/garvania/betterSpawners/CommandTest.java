@@ -14,7 +14,7 @@ class CommandTest {
     @TempDir
     File dir;
 
-    // job 1: start writes the data files; after stop, spawners.yml holds the placed spawner
+    // start writes the data files; after stop, spawners.yml holds the placed spawner
     @Test
     void startAndStop() throws Exception {
         Session s = new Session(dir, "DecentHolograms");
@@ -28,7 +28,7 @@ class CommandTest {
         assertTrue(yml.contains("spawners:\n  world:\n    2,64,0:\n      mob: ZOMBIE"), yml);
     }
 
-    // jobs 2 and 3: help for no or an unknown argument, any-case subcommands, tab completion, player-only and permission checks
+    // help for no or an unknown argument, any-case subcommands, tab completion, player-only and permission checks
     @Test
     void helpTabAndChecks() {
         Session s = new Session(dir);
@@ -49,7 +49,7 @@ class CommandTest {
         s.stop();
     }
 
-    // job 11: a console reload picks up messages.yml and config.yml edited on disk
+    // a console reload picks up messages.yml and config.yml edited on disk
     @Test
     void reloadFromConsole() throws Exception {
         Session s = new Session(dir);

@@ -31,7 +31,7 @@ class CreateGuiTest {
         s.stop();
     }
 
-    // job 4: a mob chosen on the second page of the mob list
+    // a mob chosen on the second page of the mob list
     @Test
     void mobFromSecondPage() {
         String out = open("click 10", "click 53", "look", "click 33", "look");
@@ -39,7 +39,7 @@ class CreateGuiTest {
         assertTrue(out.contains("10: SPAWNER x1 \"Mob Type: Zombie\""), out);
     }
 
-    // job 5: the tier drop from the cursor item, a right click back to default drops
+    // the tier drop from the cursor item, a right click back to default drops
     @Test
     void tierDrop() {
         String out = open("give IRON_INGOT", "click 54", "click 12", "look", "click 12 right", "look");
@@ -47,7 +47,7 @@ class CreateGuiTest {
         assertTrue(out.contains("12: CHEST x1 \"Tier Drop\" [Default mob drops"), out);
     }
 
-    // job 6: the tier price typed in chat; unreadable input is refused and keeps the price
+    // the tier price typed in chat; unreadable input is refused and keeps the price
     @Test
     void priceByChat() {
         String out = open("click 14", "chat 25", "look", "click 14", "chat abc", "click 14", "chat -3", "look");
@@ -57,7 +57,7 @@ class CreateGuiTest {
         assertFalse(out.contains("<Steve>"), "chat input must not reach public chat");
     }
 
-    // job 7: tiers added up to four, removed down to one, and selected (an empty tier slot is ignored)
+    // tiers added up to four, removed down to one, and selected (an empty tier slot is ignored)
     @Test
     void addRemoveSelectTiers() {
         String out = open("click 16", "click 16", "click 16", "click 16", "look");
@@ -71,7 +71,7 @@ class CreateGuiTest {
         assertTrue(out.contains("12: IRON_INGOT x1 \"Tier Drop\""), out);
     }
 
-    // job 8: Create Spawner gives an item with the mob and tiers and adds a template; a second press updates it
+    // Create Spawner gives an item with the mob and tiers and adds a template; a second press updates it
     @Test
     void createSpawner() throws IOException {
         String out = open("click 10", "click 53", "click 33", "click 14", "chat 25", "click 16", "click 49", "look");
@@ -85,7 +85,7 @@ class CreateGuiTest {
         assertTrue(yml.contains("price: 45.0"), yml);
     }
 
-    // job 9: Save Template names the template made by Create Spawner; an empty name is refused
+    // Save Template names the template made by Create Spawner; an empty name is refused
     @Test
     void saveTemplate() throws IOException {
         String out = open("click 49", "click 51", "chat Iron Zombies", "look", "click 51", "chat    ");

@@ -11,7 +11,7 @@ class InfoTierGuiTest {
     @TempDir
     File folder;
 
-    // job 15: the info GUI shows mob, drop and tier, answers clicks 4, 13, 22 and closes once the data is gone
+    // the info GUI shows mob, drop and tier, answers clicks 4, 13, 22 and closes once the data is gone
     @Test
     void infoGui() {
         Session session = new Session(folder);
@@ -31,7 +31,7 @@ class InfoTierGuiTest {
         session.stop();
     }
 
-    // job 16 and issue 6 without Vault: a priced tier unlocks for free, then selecting a tier sets the drop
+    // without Vault: a priced tier unlocks for free, then selecting a tier sets the drop
     @Test
     void tierSelectionChangesDrop() {
         Session session = new Session(folder);
@@ -47,7 +47,7 @@ class InfoTierGuiTest {
         session.stop();
     }
 
-    // issue 6: with Vault tiers are bought in order for price x stack, and only with enough money
+    // with Vault tiers are bought in order for price x stack, and only with enough money
     @Test
     void vaultUnlock() {
         Session session = new Session(folder, "Vault");

@@ -39,7 +39,7 @@ class LibraryGuiTest {
         s.stop();
     }
 
-    // issue 5: 46 templates over two pages of 45; Next stops at the last page
+    // 46 templates over two pages of 45; Next stops at the last page
     @Test
     void pages() throws IOException {
         String out = open("look");
@@ -48,7 +48,7 @@ class LibraryGuiTest {
         assertTrue(out.contains("Page 2/2") && count(out, HINT) == 1 && out.contains("0: SPAWNER x1 \"T45\""), out);
     }
 
-    // job 10: a left click takes an item with the template's data
+    // a left click takes an item with the template's data
     @Test
     void take() throws IOException {
         String out = open("click 0", "look");
@@ -56,14 +56,14 @@ class LibraryGuiTest {
         assertTrue(inventory.contains("0: SPAWNER x1 \"T0\" [Mob: Zombie | Tier: 1/1 | Stack: 1]"), out);
     }
 
-    // job 10: a right click edits the template in the Create GUI
+    // a right click edits the template in the Create GUI
     @Test
     void edit() throws IOException {
         String out = open("click 0 right", "look");
         assertTrue(out.contains("53: NAME_TAG x1 \"Editing: T0\"") && out.contains("12: DIAMOND x1 \"Tier Drop\""), out);
     }
 
-    // job 10: a shift click deletes the template from the library and spawners.yml
+    // a shift click deletes the template from the library and spawners.yml
     @Test
     void delete() throws IOException {
         String out = open("click 53", "click 0 shift", "look");

@@ -20,20 +20,20 @@ class StorageTest {
     @TempDir
     File folder;
 
-    // job 20: spawners.yml keeps spawners, tiers and templates
+    // spawners.yml keeps spawners, tiers and templates
     @Test
     void yml() throws Exception {
         restart("type: yml\n", null);
     }
 
-    // job 20: the SQLite file named by storage.sqlite-file keeps them
+    // the SQLite file named by storage.sqlite-file keeps them
     @Test
     void sqlite() throws Exception {
         restart("type: sqlite\n  sqlite-file: data/test.db\n",
                 "jdbc:sqlite:" + new File(folder, "plugins/BetterSpawners/data/test.db").getAbsolutePath());
     }
 
-    // job 20: the MySQL (MariaDB) database keeps them
+    // the MySQL (MariaDB) database keeps them
     @Test
     void mysql() throws Exception {
         try (Connection connection = DriverManager.getConnection(MYSQL, "betterspawners", "betterspawners");
