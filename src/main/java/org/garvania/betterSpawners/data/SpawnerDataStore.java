@@ -39,7 +39,7 @@ public class SpawnerDataStore {
 
     private final Object pendingLock = new Object();
     private final Map<SpawnerKey, SpawnerData> pendingWrites = new HashMap<>();
-    private final java.util.Set<SpawnerKey> pendingDeletes = new java.util.HashSet<>();
+    private final Set<SpawnerKey> pendingDeletes = new HashSet<>();
 
     private volatile Map<SpawnerKey, SpawnerData> asyncSnapshot;
     private final AtomicBoolean asyncSaveScheduled = new AtomicBoolean(false);
@@ -163,14 +163,14 @@ public class SpawnerDataStore {
         // The SQL path sends only the changes queued by put and remove since the last batch. With
         // nothing queued it returns without scheduling a task.
         if (storageType != StorageType.YML && sqlStorage != null) {
-            java.util.Map<SpawnerKey, SpawnerData> writes;
-            java.util.Set<SpawnerKey> deletes;
+            Map<SpawnerKey, SpawnerData> writes;
+            Set<SpawnerKey> deletes;
             synchronized (pendingLock) {
                 if (pendingWrites.isEmpty() && pendingDeletes.isEmpty()) {
                     return;
                 }
                 writes = new HashMap<>(pendingWrites);
-                deletes = new java.util.HashSet<>(pendingDeletes);
+                deletes = new HashSet<>(pendingDeletes);
                 pendingWrites.clear();
                 pendingDeletes.clear();
             }
@@ -465,7 +465,7 @@ public class SpawnerDataStore {
                     // Ignore non-numeric keys.
                 }
             }
-            java.util.Collections.sort(keys);
+            Collections.sort(keys);
             for (int key : keys) {
                 if (tiers.size() >= MAX_TIERS) {
                     break;

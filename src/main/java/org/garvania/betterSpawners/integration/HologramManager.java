@@ -346,7 +346,7 @@ public class HologramManager {
             return cached;
         }
 
-        String[] parts = name.toLowerCase(java.util.Locale.ROOT).split("_");
+        String[] parts = name.toLowerCase(Locale.ROOT).split("_");
         StringBuilder builder = new StringBuilder();
         for (String part : parts) {
             if (part.isEmpty()) {

@@ -13,12 +13,12 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class WorldGuardHook {
     private final JavaPlugin plugin;
-    private final org.bukkit.plugin.Plugin worldGuardPlugin;
+    private final Plugin worldGuardPlugin;
     private final Method canBuildMethod;
 
     public WorldGuardHook(JavaPlugin plugin) {
         this.plugin = plugin;
-        org.bukkit.plugin.Plugin wg = Bukkit.getPluginManager().getPlugin("WorldGuard");
+        Plugin wg = Bukkit.getPluginManager().getPlugin("WorldGuard");
         if (wg != null && wg.isEnabled()) {
             this.worldGuardPlugin = wg;
             this.canBuildMethod = resolveCanBuild(wg);
@@ -56,7 +56,7 @@ public class WorldGuardHook {
     /**
      * Returns null when the method is absent, which makes isAvailable false.
      */
-    private Method resolveCanBuild(org.bukkit.plugin.Plugin wg) {
+    private Method resolveCanBuild(Plugin wg) {
         try {
             return wg.getClass().getMethod("canBuild", Player.class, Location.class);
         } catch (NoSuchMethodException ex) {

@@ -138,7 +138,7 @@ public class SpawnerItemCodec {
         
         List<SpawnerTier> tiers = new ArrayList<>();
         if (yaml.isConfigurationSection("tiers")) {
-            java.util.List<Integer> tierIndices = new java.util.ArrayList<>();
+            List<Integer> tierIndices = new ArrayList<>();
             
             for (String key : yaml.getConfigurationSection("tiers").getKeys(false)) {
                 try {
