@@ -294,18 +294,13 @@ public class SpawnerDataStore {
 
     private void addLocationCache(Location location) {
         String worldName = location.getWorld().getName();
-        worldLocations.computeIfAbsent(worldName, key -> new HashSet<>());
-        Set<Location> list = worldLocations.get(worldName);
-        list.add(location);
-        chunkLocations.computeIfAbsent(worldName, key -> new HashMap<>());
-        Map<String, Set<Location>> worldChunks = chunkLocations.get(worldName);
+        worldLocations.computeIfAbsent(worldName, key -> new HashSet<>()).add(location);
+        Map<String, Set<Location>> worldChunks = chunkLocations.computeIfAbsent(worldName, key -> new HashMap<>());
         // An arithmetic shift by 4 floors to the chunk coordinate, including for negative blocks.
         // For example, block 17 is in chunk 1, block -1 is in chunk -1, and block -17 is in chunk
         // -2.
         String chunkKey = chunkKey(location.getBlockX() >> 4, location.getBlockZ() >> 4);
-        worldChunks.computeIfAbsent(chunkKey, key -> new HashSet<>());
-        Set<Location> chunkList = worldChunks.get(chunkKey);
-        chunkList.add(location);
+        worldChunks.computeIfAbsent(chunkKey, key -> new HashSet<>()).add(location);
     }
 
     /**
@@ -314,20 +309,20 @@ public class SpawnerDataStore {
      */
     private void removeLocationCache(Location location) {
         String worldName = location.getWorld().getName();
-        Set<Location> list = worldLocations.get(worldName);
-        if (list != null) {
-            list.remove(location);
-            if (list.isEmpty()) {
+        Set<Location> worldSet = worldLocations.get(worldName);
+        if (worldSet != null) {
+            worldSet.remove(location);
+            if (worldSet.isEmpty()) {
                 worldLocations.remove(worldName);
             }
         }
         Map<String, Set<Location>> worldChunks = chunkLocations.get(worldName);
         if (worldChunks != null) {
             String chunkKey = chunkKey(location.getBlockX() >> 4, location.getBlockZ() >> 4);
-            Set<Location> chunkList = worldChunks.get(chunkKey);
-            if (chunkList != null) {
-                chunkList.remove(location);
-                if (chunkList.isEmpty()) {
+            Set<Location> chunkSet = worldChunks.get(chunkKey);
+            if (chunkSet != null) {
+                chunkSet.remove(location);
+                if (chunkSet.isEmpty()) {
                     worldChunks.remove(chunkKey);
                 }
             }

@@ -308,9 +308,7 @@ public class SqlStorage {
     private String spawnerUpsertSql(boolean deleteAll) {
         if (type == StorageType.SQLITE) {
             // INSERT OR REPLACE removes a conflicting row and inserts the new one in its place.
-            return deleteAll
-                    ? "INSERT OR REPLACE INTO spawners (world, x, y, z, mob, current_tier, unlocked_tier, spawn_delay, spawn_count, spawn_range, max_nearby, stack_count, display_name, tiers) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
-                    : "INSERT OR REPLACE INTO spawners (world, x, y, z, mob, current_tier, unlocked_tier, spawn_delay, spawn_count, spawn_range, max_nearby, stack_count, display_name, tiers) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+            return "INSERT OR REPLACE INTO spawners (world, x, y, z, mob, current_tier, unlocked_tier, spawn_delay, spawn_count, spawn_range, max_nearby, stack_count, display_name, tiers) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         }
         // ON DUPLICATE KEY UPDATE keeps the key columns and overwrites every other column with the
         // new values.
@@ -324,9 +322,7 @@ public class SqlStorage {
      */
     private String templateUpsertSql(boolean deleteAll) {
         if (type == StorageType.SQLITE) {
-            return deleteAll
-                    ? "INSERT OR REPLACE INTO templates (id, name, mob, current_tier, unlocked_tier, spawn_delay, spawn_count, spawn_range, max_nearby, stack_count, display_name, tiers) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"
-                    : "INSERT OR REPLACE INTO templates (id, name, mob, current_tier, unlocked_tier, spawn_delay, spawn_count, spawn_range, max_nearby, stack_count, display_name, tiers) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+            return "INSERT OR REPLACE INTO templates (id, name, mob, current_tier, unlocked_tier, spawn_delay, spawn_count, spawn_range, max_nearby, stack_count, display_name, tiers) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
         }
         return deleteAll
                 ? "INSERT INTO templates (id, name, mob, current_tier, unlocked_tier, spawn_delay, spawn_count, spawn_range, max_nearby, stack_count, display_name, tiers) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)"

@@ -338,9 +338,6 @@ public class SpawnerCreateGui implements Listener {
                     reopenCreate(player, state);
                     return;
                 }
-                if (price < 0.0) {
-                    price = 0.0;
-                }
                 SpawnerTier current = state.tiers.get(state.selectedTier);
                 state.tiers.set(state.selectedTier, new SpawnerTier(current.getDrop(), price));
                 reopenCreate(player, state);
